@@ -33,7 +33,9 @@ class FlatWorld(val server: StandInServer) : World {
 
     /** The chunks that hold a player or an entity. */
     override val loadedChunks: Array<Chunk>
-        get() = entities.map { FlatChunk(this, it.location.blockX shr 4, it.location.blockZ shr 4) }.distinct().toTypedArray()
+        get() = entities.map { chunkOf(it.location) }.distinct().toTypedArray()
+
+    fun chunkOf(at: Location) = FlatChunk(this, at.blockX shr 4, at.blockZ shr 4)
 
     fun isSolid(at: Location) = at.y < 0
 
@@ -59,7 +61,7 @@ class FlatWorld(val server: StandInServer) : World {
 
 data class FlatChunk(val world: FlatWorld, val x: Int, val z: Int) : Chunk {
     override val entities: Array<Entity>
-        get() = world.entities.filter { it.location.blockX shr 4 == x && it.location.blockZ shr 4 == z }.toTypedArray()
+        get() = world.entities.filter { world.chunkOf(it.location) == this }.toTypedArray()
 
     override fun getBlock(x: Int, y: Int, z: Int): Block = FlatBlock(Location(world, this.x * 16.0 + x, y.toDouble(), this.z * 16.0 + z))
 }
