@@ -63,7 +63,7 @@ fun main() {
             words[0] == "tp" && numbers.size == words.size - 1 && numbers.size in setOf(3, 5) -> {
                 val at = player.location
                 val yaw = numbers.getOrNull(3)?.toFloat() ?: at.yaw
-                player.teleport(Location(world, numbers[0], numbers[1], numbers[2], yaw, numbers.getOrNull(4)?.toFloat() ?: at.pitch))
+                player.teleportAsync(Location(world, numbers[0], numbers[1], numbers[2], yaw, numbers.getOrNull(4)?.toFloat() ?: at.pitch))
             }
             line == "op" || line == "deop" -> player.isOp = line == "op"
             line == "list" -> world.entities.forEach(::describe)

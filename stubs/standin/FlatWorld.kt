@@ -24,6 +24,7 @@ import org.bukkit.persistence.PersistentDataType
 import org.bukkit.util.Transformation
 import org.joml.AxisAngle4f
 import org.joml.Vector3f
+import java.util.concurrent.CompletableFuture
 import java.util.function.Consumer
 import kotlin.math.abs
 
@@ -101,9 +102,13 @@ open class StandInEntity(override val world: FlatWorld, location: Location) : En
         hasGravity = gravity
     }
 
-    override fun teleport(location: Location): Boolean {
+    /** Refused, as on Folia, where an entity is moved only with teleportAsync. */
+    override fun teleport(location: Location): Boolean =
+        throw UnsupportedOperationException("Entities are moved with teleportAsync on a region-threaded server")
+
+    override fun teleportAsync(location: Location): CompletableFuture<Boolean> {
         at = location.clone().also { it.world = world }
-        return true
+        return CompletableFuture.completedFuture(true)
     }
 
     override fun remove() {

@@ -13,6 +13,7 @@ import org.bukkit.command.CommandSender
 import org.bukkit.inventory.EntityEquipment
 import org.bukkit.persistence.PersistentDataHolder
 import org.bukkit.util.Transformation
+import java.util.concurrent.CompletableFuture
 
 interface Entity : PersistentDataHolder {
     val location: Location
@@ -25,6 +26,7 @@ interface Entity : PersistentDataHolder {
     fun customName(customName: Component?)
     fun setGravity(gravity: Boolean)
     fun teleport(location: Location): Boolean
+    fun teleportAsync(location: Location): CompletableFuture<Boolean>
     fun remove()
 }
 

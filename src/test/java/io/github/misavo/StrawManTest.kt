@@ -1,5 +1,8 @@
 package io.github.misavo
 
+import io.github.misavo.display.DamageDisplay
+import io.github.misavo.listener.DamageListener
+import io.github.misavo.manager.DummyManager
 import net.kyori.adventure.text.format.NamedTextColor
 import net.kyori.adventure.text.format.TextDecoration
 import org.bukkit.Location
@@ -72,7 +75,7 @@ class StrawManTest {
 
     @Test
     fun `spawn rules - fallback point, non-numeric hp, invalid type`() {
-        player.teleport(Location(world, 0.5, 0.0, 0.5, 0f, 0f))
+        player.teleportAsync(Location(world, 0.5, 0.0, 0.5, 0f, 0f))
         assertAt(0.5, 0.0, 3.5, spawn())
         assertEquals(100.0, spawn("strawman spawn health lots").health)
         assertEquals(listOf("Invalid type! Use 'melee-proof' or 'hp'"), run("strawman spawn tank"))
@@ -82,11 +85,11 @@ class StrawManTest {
     @Test
     fun `remove takes the nearest dummy within 10 blocks`() {
         val far = spawn()
-        player.teleport(Location(world, 0.5, 0.0, 8.5, 0f, 30f))
+        player.teleportAsync(Location(world, 0.5, 0.0, 8.5, 0f, 30f))
         spawn()
         assertEquals(listOf("Target dummy removed!"), run("strawman remove"))
         assertEquals(listOf(far), stands())
-        player.teleport(Location(world, 30.0, 0.0, 30.0))
+        player.teleportAsync(Location(world, 30.0, 0.0, 30.0))
         assertEquals(listOf("No target dummies nearby!"), run("strawman remove"))
         assertEquals(listOf(far), stands())
     }
@@ -94,7 +97,7 @@ class StrawManTest {
     @Test
     fun `clear needs the permission and removes every dummy`() {
         spawn()
-        player.teleport(Location(world, 40.0, 0.0, 40.0, 0f, 30f))
+        player.teleportAsync(Location(world, 40.0, 0.0, 40.0, 0f, 30f))
         spawn()
         val other = plainStand()
         assertEquals(listOf("You don't have permission to clear all dummies!"), run("strawman clear"))
@@ -158,6 +161,14 @@ class StrawManTest {
         hit(meleeProof, 4.0)
         assertEquals(listOf("4.0"), displays().map { plain(it.text()) })
         assertEquals(20.0, meleeProof.health)
+        // A server may run the two HIGH handlers in either order; here the generic one goes first.
+        val listener = DamageListener(DummyManager(plugin), DamageDisplay(plugin))
+        val event = EntityDamageByEntityEvent(player, meleeProof, DamageCause.ENTITY_ATTACK, 6.0)
+        listener.onEntityDamage(event)
+        if (!event.isCancelled) listener.onEntityDamageByEntity(event)
+        server.tick()
+        assertTrue(event.isCancelled)
+        assertEquals(listOf("4.0", "6.0"), displays().map { plain(it.text()) })
         damage(EntityDamageEvent(meleeProof, DamageCause.FIRE, 3.0))
         damage(EntityDamageEvent(meleeProof, DamageCause.LAVA, 4.0))
         assertEquals(13.0, meleeProof.health)

@@ -80,6 +80,7 @@ class DamageDisplay(private val plugin: Plugin) {
         // At one run per tick this is 40 ticks, roughly 2 seconds at the normal 20 ticks per
         // second.
         val maxTicks = 40 // 2 seconds
+        val startScale = display.transformation.scale.x
 
         // Use entity scheduler for animation (Folia-safe)
         display.scheduler.runAtFixedRate(plugin, { scheduledTask ->
@@ -93,10 +94,10 @@ class DamageDisplay(private val plugin: Plugin) {
             // Move upward
             val newY = startLocation.y + (ticks * 0.05)
             val newLoc = startLocation.clone().apply { y = newY }
-            display.teleport(newLoc)
+            display.teleportAsync(newLoc)
 
             // Fade out by scaling down
-            val scale = 2f * (1f - (ticks.toFloat() / maxTicks))
+            val scale = startScale * (1f - (ticks.toFloat() / maxTicks))
             if (scale > 0f) {
                 val transform = Transformation(
                     Vector3f(0f, 0f, 0f),

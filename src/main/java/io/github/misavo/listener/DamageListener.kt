@@ -47,7 +47,9 @@ class DamageListener(
      */
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     fun onEntityDamage(event: EntityDamageEvent) {
-        // This also receives the by-entity subclass, so melee hits reach both handlers.
+        // This also receives the by-entity subclass, which onEntityDamageByEntity handles: cancelling
+        // it here first would keep that handler from showing the number.
+        if (event is EntityDamageByEntityEvent) return
         val entity = event.entity
 
         // Only handle dummies
