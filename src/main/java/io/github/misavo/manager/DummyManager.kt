@@ -12,6 +12,7 @@ import org.bukkit.entity.ArmorStand
 import org.bukkit.entity.Entity
 import org.bukkit.entity.Player
 import org.bukkit.event.entity.EntityDamageByEntityEvent
+import org.bukkit.event.entity.EntityDamageEvent
 import org.bukkit.inventory.ItemStack
 import org.bukkit.persistence.PersistentDataType
 import org.bukkit.plugin.Plugin
@@ -125,9 +126,9 @@ class DummyManager(private val plugin: Plugin) {
             val cause = event.cause
             // LAVA and fire causes are exempt; every other cause, including HOT_FLOOR, returns
             // true for melee-proof dummies.
-            if (cause != org.bukkit.event.entity.EntityDamageEvent.DamageCause.FIRE &&
-                cause != org.bukkit.event.entity.EntityDamageEvent.DamageCause.FIRE_TICK &&
-                cause != org.bukkit.event.entity.EntityDamageEvent.DamageCause.LAVA) {
+            if (cause != EntityDamageEvent.DamageCause.FIRE &&
+                cause != EntityDamageEvent.DamageCause.FIRE_TICK &&
+                cause != EntityDamageEvent.DamageCause.LAVA) {
                 return true
             }
         }
