@@ -55,13 +55,12 @@ class DamageDisplay(private val plugin: Plugin) {
                 val scale = 2.0f + (damage.toFloat() * 0.1f).coerceIn(0f, 3f)
                 // Only the scale component is set; zero translation and identity rotations keep
                 // the text centred on the spawn point.
-                val transform = Transformation(
+                d.transformation = Transformation(
                     Vector3f(0f, 0f, 0f),
                     AxisAngle4f(0f, 0f, 0f, 1f),
                     Vector3f(scale, scale, scale),
                     AxisAngle4f(0f, 0f, 0f, 1f)
                 )
-                d.transformation = transform
 
                 // Background color
                 d.backgroundColor = Color.fromARGB(100, 0, 0, 0)
@@ -99,13 +98,12 @@ class DamageDisplay(private val plugin: Plugin) {
             // Fade out by scaling down
             val scale = startScale * (1f - (ticks.toFloat() / maxTicks))
             if (scale > 0f) {
-                val transform = Transformation(
+                display.transformation = Transformation(
                     Vector3f(0f, 0f, 0f),
                     AxisAngle4f(0f, 0f, 0f, 1f),
                     Vector3f(scale, scale, scale),
                     AxisAngle4f(0f, 0f, 0f, 1f)
                 )
-                display.transformation = transform
             }
 
             // Remove after animation completes

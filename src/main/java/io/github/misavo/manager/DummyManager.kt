@@ -45,7 +45,7 @@ class DummyManager(private val plugin: Plugin) {
 
         // Setup runs inside the spawn consumer, so the stand enters the world already configured
         // and tagged.
-        val armorStand = world.spawn(location, ArmorStand::class.java) { stand ->
+        return world.spawn(location, ArmorStand::class.java) { stand ->
             // Basic armor stand setup
             stand.isVisible = true
             // Without gravity the stand stays where it was placed when hit.
@@ -83,8 +83,6 @@ class DummyManager(private val plugin: Plugin) {
                 }
             }
         }
-
-        return armorStand
     }
 
     /**
