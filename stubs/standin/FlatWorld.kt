@@ -102,10 +102,6 @@ open class StandInEntity(override val world: FlatWorld, location: Location) : En
         hasGravity = gravity
     }
 
-    /** Refused, as on Folia, where an entity is moved only with teleportAsync. */
-    override fun teleport(location: Location): Boolean =
-        throw UnsupportedOperationException("Entities are moved with teleportAsync on a region-threaded server")
-
     override fun teleportAsync(location: Location): CompletableFuture<Boolean> {
         at = location.clone().also { it.world = world }
         return CompletableFuture.completedFuture(true)

@@ -25,7 +25,6 @@ interface Entity : PersistentDataHolder {
     fun customName(): Component?
     fun customName(customName: Component?)
     fun setGravity(gravity: Boolean)
-    fun teleport(location: Location): Boolean
     fun teleportAsync(location: Location): CompletableFuture<Boolean>
     fun remove()
 }
